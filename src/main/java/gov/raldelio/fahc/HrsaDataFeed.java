@@ -165,7 +165,7 @@ public abstract class HrsaDataFeed
 		try {
 			NetworkInfo[] netInfo = connMgr.getAllNetworkInfo();
 			for (int i = 0 ; i < netInfo.length ; i++) {
-				connected = connected || connMgr.getNetworkInfo(i).isConnected();
+				connected = connected || netInfo[i].isConnected();
 			}
 		} catch (Throwable t) {
 			Utility.log(Log.ERROR, TAG, "Could not verify connectivity status of all networks.");

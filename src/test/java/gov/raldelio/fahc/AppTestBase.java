@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TabHost;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -30,9 +32,11 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServices;
@@ -109,6 +113,19 @@ public abstract class AppTestBase {
 		return activity;
 	}
 
+	/** The titles of the centers stored in the app's database, in row order. */
+	protected List<String> storedTitles() {
+		HealthCenterDB db = new HealthCenterDB(app).open();
+		Cursor rows = db.fetchAllResults();
+		List<String> titles = new ArrayList<String>();
+		while (rows.moveToNext()) {
+			titles.add(rows.getString(rows.getColumnIndexOrThrow(HealthCenterDB.KEY_TITLE)));
+		}
+		rows.close();
+		db.close();
+		return titles;
+	}
+
 	protected String alertMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
@@ -148,7 +165,7 @@ public abstract class AppTestBase {
 
 	/** These let the framework's own tab code run in place of Robolectric's defaults. */
 	@Implements(TabHost.class)
-	public static class FrameworkTabHost {
+	public static class FrameworkTabHost extends ShadowViewGroup {
 	}
 
 	@Implements(TabHost.TabSpec.class)
@@ -156,11 +173,11 @@ public abstract class AppTestBase {
 	}
 
 	@Implements(TabActivity.class)
-	public static class FrameworkTabActivity {
+	public static class FrameworkTabActivity extends ShadowActivity {
 	}
 
 	@Implements(ActivityGroup.class)
-	public static class FrameworkActivityGroup {
+	public static class FrameworkActivityGroup extends ShadowActivity {
 	}
 
 	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)

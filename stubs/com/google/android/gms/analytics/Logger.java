@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Analytics' logger (com.google.android.gms.analytics): it keeps the level.
+ * Stand-in for Google Analytics' logger (com.google.android.gms.analytics). The stand-in has no
+ * log of its own, so the level changes nothing.
  */
 package com.google.android.gms.analytics;
 
@@ -9,9 +10,6 @@ public class Logger {
 		public static final int ERROR = 3;
 	}
 
-	private int mLogLevel = LogLevel.ERROR;
-
 	public void setLogLevel(int level) {
-		mLogLevel = level;
 	}
 }

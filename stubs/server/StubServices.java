@@ -3,30 +3,41 @@
  * health-center data service (the reachability probe and the feed) and the geocoding web API
  * that GoogleGeocoder asks. One HTTP server on this machine serves both. The app reaches it as
  * its HTTP proxy (the JVM's http.proxyHost and http.proxyPort), so each request names the real
- * host and is routed here by its path. Places and centers are made up: places.txt and
+ * host and is routed here by its path. The secure feed is served over TLS alone: its HTTPS
+ * proxy (https.proxyHost and https.proxyPort) tunnels each CONNECT to an HTTPS server with the
+ * JVM's key store (javax.net.ssl.keyStore). Places and centers are made up: places.txt and
  * centers.txt beside this file.
  *
- * Run alone: java -cp target/classes server.StubServices 18089
+ * Run alone: java -Djavax.net.ssl.keyStore=target/stub-tls.p12 -Djavax.net.ssl.keyStorePassword=stubpass
+ *     -cp target/classes server.StubServices 18089 18090
  */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.net.ssl.SSLContext;
 
 public class StubServices {
 	private static final double EARTH_RADIUS_MILES = 3958.8;
@@ -41,27 +52,87 @@ public class StubServices {
 	private final List<String[]> mPlaces = read("places.txt");
 	private final List<String[]> mCenters = read("centers.txt");
 	private final HttpServer mServer;
+	private final HttpsServer mSecureServer;
+	private final ServerSocket mTunnel;
 
-	private StubServices(int port) throws IOException {
-		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+	private StubServices(int port, int tlsPort) throws IOException, GeneralSecurityException {
+		InetAddress loopback = InetAddress.getLoopbackAddress();
+		mServer = HttpServer.create(new InetSocketAddress(loopback, port), 0);
 		mServer.createContext("/HGDWDataWebService/HGDWDataService.aspx", this::answerDataService);
-		mServer.createContext("/DataService.aspx", this::answerDataService);
 		mServer.createContext("/maps/api/geocode/json", this::answerGeocode);
+		mSecureServer = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+		mSecureServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		mSecureServer.createContext("/DataService.aspx", this::answerDataService);
+		mTunnel = new ServerSocket(tlsPort, 0, loopback);
 	}
 
-	/** Starts both services on the given port of this machine. */
-	public static StubServices start(int port) throws IOException {
-		StubServices services = new StubServices(port);
+	/** Starts both services on the given ports of this machine: plain HTTP, and the HTTPS proxy. */
+	public static StubServices start(int port, int tlsPort) throws IOException, GeneralSecurityException {
+		StubServices services = new StubServices(port, tlsPort);
 		services.mServer.start();
+		services.mSecureServer.start();
+		daemon(services::acceptTunnels);
 		return services;
 	}
 
 	public void stop() {
 		mServer.stop(0);
+		mSecureServer.stop(0);
+		try {
+			mTunnel.close();
+		} catch (IOException e) {
+			// Already closed.
+		}
 	}
 
-	public static void main(String[] args) throws IOException {
-		start(Integer.parseInt(args[0]));
+	public static void main(String[] args) throws IOException, GeneralSecurityException {
+		start(Integer.parseInt(args[0]), Integer.parseInt(args[1]));
+	}
+
+	/** Each CONNECT is answered at once and its bytes piped to the HTTPS server, both ways. */
+	private void acceptTunnels() {
+		try {
+			while (true) {
+				Socket client = mTunnel.accept();
+				daemon(() -> {
+					try {
+						InputStream in = client.getInputStream();
+						// Skip the CONNECT request, up to the blank line that ends it.
+						for (int matched = 0; matched < 4;) {
+							int c = in.read();
+							if (c < 0) {
+								client.close();
+								return;
+							}
+							matched = c == "\r\n\r\n".charAt(matched) ? matched + 1 : (c == '\r' ? 1 : 0);
+						}
+						client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+						Socket server = new Socket(InetAddress.getLoopbackAddress(), mSecureServer.getAddress().getPort());
+						daemon(() -> pipe(server, client));
+						pipe(client, server);
+					} catch (IOException e) {
+						// The client went away.
+					}
+				});
+			}
+		} catch (IOException e) {
+			// stop() closed the tunnel's socket.
+		}
+	}
+
+	/** Copies from one socket to the other until either closes, then closes both. */
+	private static void pipe(Socket from, Socket to) {
+		try (from; to) {
+			from.getInputStream().transferTo(to.getOutputStream());
+		} catch (IOException e) {
+			// The other direction closed them.
+		}
+	}
+
+	private static void daemon(Runnable task) {
+		Thread thread = new Thread(task);
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	/**

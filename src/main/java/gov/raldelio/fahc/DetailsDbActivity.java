@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import java.util.Locale;
+
 /**
  * Shows one health center row, chosen by the "_id" extra. Address rows open a map, phone rows open
  * the dialer, and homepage rows open a browser. Each of these actions sends a Google Analytics
@@ -118,9 +120,10 @@ public class DetailsDbActivity extends Activity implements View.OnClickListener 
 			value = healthCenter.getString(
 					healthCenter.getColumnIndexOrThrow("link"));
 			TextView homepageView = (TextView) this.findViewById(R.id.homepageValue);
-			// The text is lowercased for display. onClick reads this displayed text back, so the
-			// lowercased URL is the one opened.
+			// The text is lowercased for display only. The URL as stored is kept in the view's tag,
+			// and onClick opens that one.
 			homepageView.setText(value.toLowerCase());
+			homepageView.setTag(value);
 			homepageView.setOnClickListener(this);
 
 			// Address.
@@ -195,7 +198,7 @@ public class DetailsDbActivity extends Activity implements View.OnClickListener 
 					// the details screen is closed.
 					finish();
 				} catch (ActivityNotFoundException e) {
-					Utility.log(Log.WARN, TAG, R.string.phone_error + ": " + phoneNumber);
+					Utility.log(Log.WARN, TAG, getString(R.string.phone_error) + ": " + phoneNumber);
 					showAlert("Error", getString(R.string.phone_error), "OK");
 				}
 			}
@@ -203,8 +206,8 @@ public class DetailsDbActivity extends Activity implements View.OnClickListener 
 
 		case R.id.homepageValue:
 		case R.id.homepageRow:
-			// This reads the lowercased text set in populateFields.
-			urlString = (String) ((TextView) findViewById(R.id.homepageValue)).getText();
+			// This reads the URL as stored, which populateFields kept in the tag.
+			urlString = (String) findViewById(R.id.homepageValue).getTag();
 
 			if (urlString != null && !urlString.trim().isEmpty()) {
 				Utility.log(Log.INFO, TAG, "Visiting homepage: " + urlString);
@@ -233,7 +236,7 @@ public class DetailsDbActivity extends Activity implements View.OnClickListener 
 						 * Uh oh -- the system couldn't find the app needed to
 						 * handle opening a URL.
 						 */
-						Utility.log(Log.WARN, TAG, R.string.website_error + ": " + urlString);
+						Utility.log(Log.WARN, TAG, getString(R.string.website_error) + ": " + urlString);
 						showAlert("Error", getString(R.string.website_error), "OK");
 					}
 				} else {
@@ -241,7 +244,7 @@ public class DetailsDbActivity extends Activity implements View.OnClickListener 
 					 *  The system couldn't find an application to open a web
 					 *  URL for us.  Pop up an error message.
 					 */
-					Utility.log(Log.WARN, TAG, R.string.website_error + ": " + urlString);
+					Utility.log(Log.WARN, TAG, getString(R.string.website_error) + ": " + urlString);
 					showAlert("Error", getString(R.string.website_error), "OK");
 				}
 			}
@@ -280,8 +283,10 @@ public class DetailsDbActivity extends Activity implements View.OnClickListener 
 				healthCenter.getColumnIndexOrThrow("region"));
 
 		// For example, "12 Main St", "Springfield", "IL" gives q=12+Main+St+Springfield+IL. Spaces
-		// inside each field become '+' too.
-		String uri = String.format("http://maps.google.com/maps?q=%s+%s+%s", address, city, state).replace(' ', '+');
+		// inside each field become '+' too, and other reserved characters such as '#' and '&' are
+		// percent-encoded.
+		String uri = String.format("http://maps.google.com/maps?q=%s+%s+%s", Uri.encode(address, " "),
+				Uri.encode(city, " "), Uri.encode(state, " ")).replace(' ', '+');
 
 		Utility.log(Log.DEBUG, TAG, "goToAddress uri:" + uri);
 
@@ -326,8 +331,9 @@ public class DetailsDbActivity extends Activity implements View.OnClickListener 
 			 * Specify the user position in the format latitude,longitude
 			 * (in degrees, not E6 geopoints).
 			 */
-			String uri = String.format("http://maps.google.com/maps" +
-					"?daddr=%s+%s+%s&saddr=%f,%f", address, city, state, locMgr.getLatitude(), locMgr.getLongitude()).replace(' ', '+');
+			String uri = String.format(Locale.US, "http://maps.google.com/maps" +
+					"?daddr=%s+%s+%s&saddr=%f,%f", Uri.encode(address, " "), Uri.encode(city, " "), Uri.encode(state, " "),
+					locMgr.getLatitude(), locMgr.getLongitude()).replace(' ', '+');
 
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
 					Uri.parse(uri));

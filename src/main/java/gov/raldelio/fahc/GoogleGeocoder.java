@@ -59,16 +59,21 @@ public class GoogleGeocoder extends GeocoderImpl{
 				"&region=" + US_REGION +
 				"&sensor=" + true;
 		
-		// A null reply skips parsing. Otherwise parse() rebuilds fResults from the reply.
+		// A null reply skips parsing and drops the earlier results; with no canned data it is a
+		// GEOCODE_ERROR. Otherwise parse() rebuilds fResults from the reply.
 		String queryResult = Utility.sendQuery(query);
 		if (queryResult != null) {
 			// Parse out the details into this.fResults
 			parse(queryResult);
 		} else {
+			getResults().clear();
 			// Normally this won't do anything, but for testing purposes, 
 			// if something stupid happens and we want some results to be 
 			// returned, edit sUseCannedData.
 			getCannedData();
+			if (getResults().isEmpty()) {
+				return GEOCODE_ERROR;
+			}
 		}
 
 		// parse caps the count at fMaxSuggestions. A status other than "OK" leaves the list empty,

@@ -104,8 +104,9 @@ public class GoogleMapActivity extends MapActivity {
         Utility.log(Log.INFO, TAG, "There are " + results.getCount() +
         		" health centers returned.");
         
-        // Each row is handled separately, so one bad row does not stop the rest.
-        do {
+        // Each row is handled separately, so one bad row does not stop the rest. An empty table
+        // adds no pins.
+        while (results.isAfterLast() == false) {
         	centerNumber++;
         	
     		try {
@@ -140,7 +141,7 @@ public class GoogleMapActivity extends MapActivity {
     		}
 
 	        results.moveToNext();
-        } while (results.isAfterLast() == false);
+        }
         
         return itemizedoverlay;
 	}

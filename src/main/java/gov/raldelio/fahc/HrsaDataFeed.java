@@ -203,7 +203,9 @@ public abstract class HrsaDataFeed
 			urlc.setRequestProperty("Connection", "close");
 			urlc.setConnectTimeout(5000);
 			urlc.connect();
-			if (urlc.getResponseCode() == 200) {
+			int responseCode = urlc.getResponseCode();
+			urlc.disconnect();
+			if (responseCode == 200) {
 				return true;
 			}
 		} catch (MalformedURLException mue) {

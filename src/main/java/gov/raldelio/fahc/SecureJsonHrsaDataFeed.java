@@ -11,7 +11,7 @@ public class SecureJsonHrsaDataFeed extends JsonHrsaDataFeed {
      */
     private static final String ORGANIZATION_TOKEN = "YOUR_CLIENT_TOKEN";
     
-    private static final String BASE_URL = "http://feed.example/DataService.aspx";
+    private static final String BASE_URL = "https://feed.example/DataService.aspx";
 
     private static final short NUM_DIGITS = 20;
 

@@ -107,12 +107,9 @@ public class Utility {
 			Utility.log(Log.ERROR, TAG, e.toString());
 		}
 		catch (final IOException e) {
-			// On a read failure the bytes gathered so far are returned, so the caller can get a
-			// partial or empty string. A malformed URL instead leaves the result null.
+			// A failed connection or read, or an error status, returns null like a malformed URL,
+			// never the partial bytes gathered so far.
 			Utility.log(Log.ERROR, TAG, e.toString());
-
-			// If we can't get data and we have it in our buffer, then use it.
-			queryResult = new String(baf.toByteArray());
 		}
 
 		// Runs after both the success path and the caught failures. An exception of any other type
@@ -161,11 +158,12 @@ public class Utility {
 				okChars = retainedCharacters.toCharArray();
 			}
 			else {
-				// A newline is added only when retainedCharacters is non-empty. With null or empty
-				// retainedCharacters, only letters and digits survive, even if allowsNewline is
-				// true.
 				okChars = (retainedCharacters + "\n").toCharArray();
 			}
+		}
+		else if (allowsNewline) {
+			// With null or empty retainedCharacters, letters, digits and newlines survive.
+			okChars = "\n".toCharArray();
 		}
 		for (int i = 0; i < sChars.length; i++) {
 			// Unicode letters and digits pass, not just ASCII.

@@ -55,9 +55,9 @@ public abstract class AppTestBase {
 	private PausedExecutorService executor;
 
 	@Before
-	public void setUpApp() throws IOException {
+	public void setUpApp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		services = StubServices.start(Integer.getInteger("http.proxyPort"));
+		services = StubServices.start(Integer.getInteger("http.proxyPort"), Integer.getInteger("https.proxyPort"));
 		executor = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(executor);
 		ReflectionHelpers.setStaticField(LocationMgr.class, "sInstance", null);

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -68,7 +69,7 @@ public class DetailsTest extends AppTestBase {
 		assertNull(nextStarted());
 		assertFalse(details.isFinishing());
 
-		Uri homepage = Uri.parse("http://www.capitalhealth.example/");
+		Uri homepage = Uri.parse("http://WWW.CapitalHealth.example/");
 		ResolveInfo browser = new ResolveInfo();
 		browser.activityInfo = new ActivityInfo();
 		browser.activityInfo.packageName = "org.example.browser";
@@ -92,6 +93,7 @@ public class DetailsTest extends AppTestBase {
 		assertNull(nextStarted());
 
 		setLocationFix(39.75, -89.5);
+		Locale.setDefault(Locale.GERMANY);
 		details.findViewById(R.id.directionsButton).performClick();
 		assertEquals("http://maps.google.com/maps?daddr=100+Monroe+St+Springfield+IL&saddr=39.750000,-89.500000",
 				nextStarted().getDataString());

@@ -60,11 +60,11 @@ public class GeocodeSearchTest extends AppTestBase {
 
 	@Test
 	public void geocoderFailureAlertsAndResetsRadius() {
+		SearchActivity activity = searched("Chatham");
 		services.stop();
-		SearchActivity activity = launch();
 		Spinner radius = (Spinner) activity.findViewById(R.id.radius_spinner);
 		radius.setSelection(2);
-		search(activity, "Chatham");
+		search(activity, "Springfield");
 
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();

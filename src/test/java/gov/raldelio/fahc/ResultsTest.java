@@ -77,6 +77,13 @@ public class ResultsTest extends AppTestBase {
 		assertEquals("Chatham Rural Health", pins.getItem(1).getTitle());
 	}
 
+	@Test
+	public void mapOfNoStoredCentersHasNoPins() {
+		MapView map = showMap(start(SwitchActivity.class, null));
+
+		assertEquals(0, ((HCItemizedOverlay<?>) map.getOverlays().get(0)).size());
+	}
+
 	private MapView showMap(SwitchActivity tabs) {
 		tabs.getTabHost().setCurrentTabByTag("mapTab");
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -21,7 +21,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J5 and J8: the search by the phone's location, and the details screen. */
+/** The search by the phone's location, and the details screen. */
 public class DetailsTest extends AppTestBase {
 
 	@Test

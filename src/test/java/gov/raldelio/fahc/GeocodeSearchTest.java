@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 and J4: searches that go through the geocoders, and the suggestions screen. */
+/** Searches that go through the geocoders, and the suggestions screen. */
 public class GeocodeSearchTest extends AppTestBase {
 
 	@Test

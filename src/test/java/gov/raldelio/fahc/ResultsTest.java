@@ -18,7 +18,7 @@ import com.google.android.maps.OverlayItem;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 and J7: the results tabs over the centers a ZIP search stored. */
+/** The results tabs over the centers a ZIP search stored. */
 public class ResultsTest extends AppTestBase {
 
 	@Test

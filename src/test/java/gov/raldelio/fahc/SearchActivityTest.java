@@ -9,7 +9,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 
-/** J1: the search screen at launch. */
+/** The search screen at launch. */
 public class SearchActivityTest extends AppTestBase {
 
 	@Test

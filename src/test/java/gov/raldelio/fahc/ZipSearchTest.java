@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J2 and J9, with the analytics hits of J10: a search from the search screen, and its errors. */
+/** A search from the search screen, its errors and their analytics hits. */
 public class ZipSearchTest extends AppTestBase {
 
 	@Test

@@ -138,7 +138,7 @@ public class HealthCenterDB {
 			try {
 				mDb = mDbHelper.getWritableDatabase();
 				numDeleted = mDb.delete(DATABASE_TABLE, "1", null);
-			} catch (Throwable ptr) {
+			} catch (Throwable t) {
 				Utility.log(Log.ERROR, TAG, "Could not re-open closed database.");
 				return;
 			}

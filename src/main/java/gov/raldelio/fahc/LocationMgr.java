@@ -19,7 +19,7 @@ public class LocationMgr implements LocationListener
 {
 	private static final String TAG = "LocationMgr";
 	private static LocationMgr sInstance = null;
-	private LocationManager sLocMgr = null;  
+	private LocationManager mLocMgr = null;  
 	private String mProvider = null;
 	private double mLatitude = 0.0;
 	private double mLongitude = 0.0;
@@ -54,13 +54,13 @@ public class LocationMgr implements LocationListener
 	
 	private final void initialize(Context ctx) {
 		if (ctx == null) {
-			sLocMgr = null;
+			mLocMgr = null;
 	        Utility.log(Log.WARN, TAG, "Attempt to initialize with a null context.");
 	        return;
 		}
 		
-		if (sLocMgr == null) {
-			sLocMgr = (LocationManager) ctx.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+		if (mLocMgr == null) {
+			mLocMgr = (LocationManager) ctx.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 			
 			// Set a provider.  If we're on the actual device (GPS working) then we want 
 			// to use the most reliable service.  If we're on an emulator, then GPS
@@ -68,7 +68,7 @@ public class LocationMgr implements LocationListener
 			if (Utility.usingDevice()) {
 				// With enabledOnly true this returns null when no provider is enabled, and then no
 				// updates are requested.
-				mProvider = sLocMgr.getBestProvider(new Criteria(), true);
+				mProvider = mLocMgr.getBestProvider(new Criteria(), true);
 			} else {
 				setMockLocation();
 			}
@@ -77,7 +77,7 @@ public class LocationMgr implements LocationListener
 			// Each one overwrites the stored coordinates through onLocationChanged.
 			if (mProvider != null) {
 				// Request updates at startup
-				sLocMgr.requestLocationUpdates(mProvider, 100000, 5000, this);
+				mLocMgr.requestLocationUpdates(mProvider, 100000, 5000, this);
 			}
 			
 		}
@@ -86,12 +86,12 @@ public class LocationMgr implements LocationListener
 	/** Set a mock location into the location manager to prevent the application from crashing on the emulator. */
 	private void setMockLocation()
 	{
-		if (sLocMgr == null) {
+		if (mLocMgr == null) {
 			Utility.log(Log.ERROR, TAG, "LocationMgr not initialized.");
 		} else {
 			// Setting mProvider here makes initialize request updates from the mock provider.
 			mProvider = MOCK_PROVIDER_NAME; 
-			sLocMgr.addTestProvider(mProvider, 
+			mLocMgr.addTestProvider(mProvider, 
 					true,   // boolean requiresNetwork, 
 					false,  // boolean requiresSatellite, 
 					false,  // boolean requiresCell, 
@@ -103,8 +103,8 @@ public class LocationMgr implements LocationListener
 					Criteria.ACCURACY_FINE  // int accuracy
 			);
 	
-			sLocMgr.setTestProviderEnabled(mProvider, true); 
-			sLocMgr.setTestProviderStatus(mProvider, LocationProvider.AVAILABLE, null, System.currentTimeMillis());
+			mLocMgr.setTestProviderEnabled(mProvider, true); 
+			mLocMgr.setTestProviderStatus(mProvider, LocationProvider.AVAILABLE, null, System.currentTimeMillis());
 	
 			// Need to generate a location to go with the mock provider to make it look like GPS.
 			// Initializing against the mock provider name allows us to pick up the source / provider from the
@@ -134,7 +134,7 @@ public class LocationMgr implements LocationListener
 				// ignore errors
 			}
 			
-			sLocMgr.setTestProviderLocation(mProvider, location); 
+			mLocMgr.setTestProviderLocation(mProvider, location); 
 		}
 	}
 			
@@ -142,7 +142,7 @@ public class LocationMgr implements LocationListener
 	 * Make a best guess to the device's location.
 	 */
 	public boolean getUserLocation() {
-		if (sLocMgr == null) {
+		if (mLocMgr == null) {
 			Utility.log(Log.ERROR, TAG, "LocationMgr not initialized.");
 			return false;
 		} else {
@@ -151,7 +151,7 @@ public class LocationMgr implements LocationListener
 			{
 				// A null last location makes the next line throw NullPointerException, which is
 				// caught below and leaves the earlier values in place.
-				Location currentLoc = sLocMgr.getLastKnownLocation(mProvider);
+				Location currentLoc = mLocMgr.getLastKnownLocation(mProvider);
 				mLatitude = currentLoc.getLatitude();
 				mLongitude = currentLoc.getLongitude();
 			}
@@ -177,7 +177,7 @@ public class LocationMgr implements LocationListener
 	 * @return User's latitude, or +0.0 if no location is known.
 	 */
 	public double getLatitude() {
-		// TODO: should this test that sLocMgr != null?
+		// TODO: should this test that mLocMgr != null?
 		return mLatitude;
 	}
 
@@ -186,7 +186,7 @@ public class LocationMgr implements LocationListener
 	 * @return User's longitude, or +0.0 if no location is known.
 	 */
 	public double getLongitude() {
-		// TODO: should this test that sLocMgr != null?
+		// TODO: should this test that mLocMgr != null?
 		return mLongitude;
 	}
 

@@ -45,7 +45,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 	 * Radius values in miles, matched by position to the spinner's label array. InitAppTask fills
 	 * this, so search() can't run before that task has finished.
 	 */
-	private String[] RADII;
+	private String[] mRadii;
 	private HealthCenterDB mDbHandle = null;
 
 	/**
@@ -332,7 +332,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 			GeocodeMgr.initContext(getApplicationContext());
 			GeocodeMgr.getInstance().setMaxSuggestions(SuggestionsActivity.MAX_SUGGESTIONS);
 
-			RADII = getResources().getStringArray(R.array.radius_int_array);
+			mRadii = getResources().getStringArray(R.array.radius_int_array);
 
 			return (msg);
 		}
@@ -350,8 +350,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 			int selection = 0;
 			// Picks the last entry equal to 10, or position 0 if there is none. Integer.valueOf
 			// throws on an entry that is not an integer.
-			for (int i = 0; i < RADII.length; i++) {
-				if (Integer.valueOf(RADII[i]) == 10) {
+			for (int i = 0; i < mRadii.length; i++) {
+				if (Integer.valueOf(mRadii[i]) == 10) {
 					selection = i;
 				}
 			}
@@ -388,10 +388,10 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 	private void search() {
 
 		Spinner spinner = (Spinner) findViewById(R.id.radius_spinner);
-		// The spinner position indexes RADII, so both resource arrays must have the same length
+		// The spinner position indexes mRadii, so both resource arrays must have the same length
 		// and order.
 		int selectedRadius = spinner.getSelectedItemPosition();
-		int radiusInMiles = Integer.valueOf(RADII[selectedRadius]);
+		int radiusInMiles = Integer.valueOf(mRadii[selectedRadius]);
 
 		if (mQueryString.equalsIgnoreCase(getString(R.string.current_location))) {
 			// Query user's current location
@@ -430,7 +430,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 
 		Spinner spinner = (Spinner) findViewById(R.id.radius_spinner);
 		int selectedRadius = spinner.getSelectedItemPosition();
-		int radiusInMiles = Integer.valueOf(RADII[selectedRadius]);
+		int radiusInMiles = Integer.valueOf(mRadii[selectedRadius]);
 		// The geocoded name replaces the typed text, and it is this name that gets saved to
 		// preferences.
 		mQueryString = result.getName();
@@ -623,8 +623,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 				showAlert(GA_DESC_GEOCODER, getString(R.string.geocode_error_msg), "OK");
 				// Reset the spinner to the 10 mile radius
 				int selection = 0;
-				for (int i = 0; i < RADII.length; i++) {
-					if (Integer.valueOf(RADII[i]) == 10) {
+				for (int i = 0; i < mRadii.length; i++) {
+					if (Integer.valueOf(mRadii[i]) == 10) {
 						selection = i;
 					}
 				}

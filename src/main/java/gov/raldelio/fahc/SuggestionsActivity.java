@@ -72,8 +72,8 @@ public class SuggestionsActivity extends Activity implements View.OnClickListene
 	    	int selection = -1;
 	        int count = rGroup.getChildCount();
 	        for (int i = 0; i < count; i++) {
-	            RadioButton mRadioButton = (RadioButton) rGroup.getChildAt(i);
-	            if (mRadioButton.isChecked())
+	            RadioButton radioButton = (RadioButton) rGroup.getChildAt(i);
+	            if (radioButton.isChecked())
 	            {
 	            	// Buttons were added in result order, so the child index equals the GeocodeMgr
 	            	// result index.

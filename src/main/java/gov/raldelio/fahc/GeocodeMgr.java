@@ -49,7 +49,7 @@ public class GeocodeMgr {
 	private static Context sContext = null;
 
 	// Number of results returned by our last geocode request.
-	private int mNumResults = -1;
+	private int mNumResults = GEOCODE_FAIL;
 
 	/**
 	 * Private constructor for this singleton class.  The implementation of the

@@ -205,7 +205,7 @@ public abstract class HrsaDataFeed
 			urlc.connect();
 			int responseCode = urlc.getResponseCode();
 			urlc.disconnect();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				return true;
 			}
 		} catch (MalformedURLException mue) {

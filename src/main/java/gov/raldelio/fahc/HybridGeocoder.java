@@ -65,7 +65,7 @@ public class HybridGeocoder extends GeocoderImpl
 			numResults = fAndroidGeocoder.geocode(query);
 			// Only -1 triggers the fallback. Zero results from the native geocoder are returned
 			// as-is without asking Google.
-			if (numResults != -1) {
+			if (numResults != GEOCODE_ERROR) {
 				setResults(fAndroidGeocoder.getResults());
 			} else {
 				Utility.log(Log.WARN, TAG, "Error using native Android geocoder; using Google geocoder.");

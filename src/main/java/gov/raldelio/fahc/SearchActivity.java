@@ -351,7 +351,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 			// Picks the last entry equal to 10, or position 0 if there is none. Integer.valueOf
 			// throws on an entry that is not an integer.
 			for (int i = 0; i < mRadii.length; i++) {
-				if (Integer.valueOf(mRadii[i]) == 10) {
+				if (Integer.valueOf(mRadii[i]) == HrsaDataFeed.DEFAULT_RADIUS) {
 					selection = i;
 				}
 			}
@@ -406,7 +406,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 				new SearchDataWarehouseTask().execute(mQueryString, radiusInMiles, 
 						locationMgr.getLatitude(), locationMgr.getLongitude());
 			}
-		} else if (radiusInMiles == 10 && isValidZipCode(mQueryString)) {
+		} else if (radiusInMiles == HrsaDataFeed.DEFAULT_RADIUS && isValidZipCode(mQueryString)) {
 			// Zip code search with the default radius needs no geocoding
 			new SearchDataWarehouseTask().execute(mQueryString, radiusInMiles);
 		} else {
@@ -605,7 +605,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 
 			// A geocode status of 0 means success and yields the result count. Any other status
 			// maps to -1.
-			return (GeocodeMgr.getInstance().geocode(queryText[0]) == 0 ? GeocodeMgr.getInstance().getNumResults() : -1);
+			return (GeocodeMgr.getInstance().geocode(queryText[0]) == GeocodeMgr.GEOCODE_SUCCESS ? GeocodeMgr.getInstance().getNumResults() : GeocodeMgr.GEOCODE_FAIL);
 		}
 
 		protected void onPostExecute(Integer numSuggestions) {
@@ -624,7 +624,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 				// Reset the spinner to the 10 mile radius
 				int selection = 0;
 				for (int i = 0; i < mRadii.length; i++) {
-					if (Integer.valueOf(mRadii[i]) == 10) {
+					if (Integer.valueOf(mRadii[i]) == HrsaDataFeed.DEFAULT_RADIUS) {
 						selection = i;
 					}
 				}

@@ -61,7 +61,7 @@ public class SuggestionsActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 	    RadioGroup rGroup = (RadioGroup) findViewById (R.id.suggestionsGroup);
-	    if (rGroup.getCheckedRadioButtonId() == -1)
+	    if (rGroup.getCheckedRadioButtonId() == View.NO_ID)
 	    {
 	        // no radio buttons are checked
 	    	Toast.makeText(this, "If you choose not to decide, you still have made a choice", Toast.LENGTH_SHORT).show();

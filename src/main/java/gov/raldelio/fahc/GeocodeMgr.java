@@ -128,7 +128,7 @@ public class GeocodeMgr {
 				// Indirect call to Geocoder.isPresent(), which was introduced
 				// in API Level 9 (Gingerbread 2.3).
 				isGeocoderPresent = 
-						((Boolean) Geocoder.class.getMethod("isPresent").invoke(null, null)).booleanValue();
+						((Boolean) Geocoder.class.getMethod("isPresent").invoke(null)).booleanValue();
 			} catch (Exception e) {
 			}
 		}

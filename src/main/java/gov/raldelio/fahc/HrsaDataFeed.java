@@ -250,7 +250,7 @@ public abstract class HrsaDataFeed
 		// Canned data is read only outside production, after a context was recorded, and with
 		// mUseCannedData set. Otherwise the result is null.
 		if (!Utility.inProduction() && (mContext != null) && mUseCannedData) {
-		    byte[] buffer = (byte[]) null;
+		    byte[] buffer = null;
 		    try {
 				// If we couldn't get data from the server, and we're in debug mode, use a local file resource.
 				Utility.log(Log.WARN, TAG, "Couldn't reach web service; using canned data.");

@@ -29,8 +29,7 @@ public class SuggestionsActivity extends Activity implements View.OnClickListene
 
 		setContentView(R.layout.suggestionsview);
 
-		GeocodeMgr geocode;
-		geocode = GeocodeMgr.getInstance();
+		GeocodeMgr geocode = GeocodeMgr.getInstance();
 		
 	    RadioGroup rGroup = (RadioGroup) findViewById (R.id.suggestionsGroup);
 	    

@@ -179,8 +179,7 @@ public class Utility {
 			}
 		}
 
-		string = buf.toString();
-		return string;
+		return buf.toString();
 	}
 
 
